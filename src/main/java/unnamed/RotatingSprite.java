@@ -57,8 +57,8 @@ public final class RotatingSprite
 		// extra pixels.
 		for (int i = 90/frames; i < 90; i += 90/frames)
 		{
-			widths[i * frameCount/90] = FixedMath.sin(angle_ - i) * angle1/1000 + 2;
-			heights[i * frameCount/90] = FixedMath.cos(angle_ + i) * angle1/1000 + 2;
+			widths[i * frameCount/90] = FixedMath.cos(angle_ - i) * angle1/1000 + 2;
+			heights[i * frameCount/90] = FixedMath.sin(angle_ + i) * angle1/1000 + 2;
 		}
 		
 		int maxWidthHeight = 0; // Buffer size
@@ -108,8 +108,8 @@ public final class RotatingSprite
 				for (int x = 0; x < widths[i]; x++)
 				{
 					pixels[y * widths[i] + x + currentFrameOffset] = 0;
-					int prevX = (x - currFrameX) * angleSin + (y - currFrameY) * angleCos;
-					int prevY = -(x - currFrameX) * angleCos + (y - currFrameY) * angleSin;
+					int prevX = (x - currFrameX) * angleCos + (y - currFrameY) * angleSin;
+					int prevY = -(x - currFrameX) * angleSin + (y - currFrameY) * angleCos;
 					if (prevX/1000 + prevFrameX <= -1) { continue; }
 					if (prevY/1000 + prevFrameY <= -1) { continue; }
 					if (prevX/1000 + prevFrameX >= widths[0]) { continue; }
