@@ -29,9 +29,11 @@ public final class FixedMath
 	public static int asin(int v)
 	{
 		int best = 0;
-		for (int deg = 1; deg <= 90; deg++)
+		double bestError = 2000;
+		for (int deg = 0; deg <= 90; deg++)
 		{
-			if (Math.abs(sin(deg) - v) < Math.abs(sin(best) - v)) { best = deg; }
+			double error = Math.abs(Math.sin(Math.toRadians(deg)) * 1000 - v);
+			if (error < bestError) { best = deg; bestError = error; }
 		}
 		return best;
 	}
