@@ -1809,12 +1809,15 @@ public final class ElementPuzzle
                 stateEntered = true;
                 skipRequested = false;
                 // saveData is created here, so release and all level code need this state to have
-                // run. board is replaced by the saved array. A continued game keeps that array,
+                // run. board is replaced by the saved array, and the saved level and time go with
+                // it, so release saves the same game again. A continued game keeps that array,
                 // because loadLevel with isRestart does not copy goalBoard over it.
                 saveData = new SaveData();
                 saveData.load();
                 unlockedLevels = saveData.loadUnlocked();
                 hasProgress = saveData.hasProgress();
+                currentLevel = saveData.getSavedLevel();
+                score = saveData.getTimeLimit();
                 bonusUnlocked = saveData.isBonusUnlocked();
                 board = saveData.loadBoard();
                 this.bestScores = saveData.loadBestScores();
