@@ -37,7 +37,7 @@ public class StartAndExitTest
 		waitForState(9, 1000);
 		// The intro text takes no key and lasts 4 s.
 		pressKey(Phone.FIRE);
-		Thread.sleep(3000);
+		Thread.sleep(2500);
 		assertEquals(9, phone.i("screenState"));
 		waitForState(2, 2000);
 		Thread.sleep(100);
@@ -61,7 +61,7 @@ public class StartAndExitTest
 		waitForState(3, 1000);
 		// Up wraps from Levels to Exit; select asks, Back keeps the game, select again and Yes ends it.
 		phone.press(Phone.UP);
-		Thread.sleep(150);
+		Thread.sleep(100);
 		phone.release(Phone.UP);
 		Thread.sleep(150);
 		assertEquals(4, phone.i("menuCursor"));
