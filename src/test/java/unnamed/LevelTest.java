@@ -160,16 +160,6 @@ public class LevelTest
 		assertEquals(ElementPuzzle.coinCount, phone.i("coinIndex"));
 	}
 
-	private void openMenuAt(int downs) throws Exception
-	{
-		phone.tap(Phone.RIGHT_SOFT);
-		phone.run(600);
-		assertTrue(phone.b("transitioning"));
-		assertEquals(-1, phone.i("menuCursor"));
-		phone.taps(Phone.DOWN, downs);
-		phone.tap(Phone.FIRE);
-	}
-
 	@Test public void inLevelMenuResumesRestartsAndChangesLevel() throws Exception
 	{
 		phone = Phone.bootStopped(true);
@@ -177,14 +167,19 @@ public class LevelTest
 		phone.toMenu();
 		phone.startLevel(0);
 		phone.closeList();
-		// Resume slides the menu away.
-		openMenuAt(0);
+		// The menu slides in with Continue (resume) chosen, which slides it away again.
+		phone.tap(Phone.RIGHT_SOFT);
+		phone.run(600);
+		assertTrue(phone.b("transitioning"));
+		assertTrue(phone.b("hasProgress"));
+		assertEquals(-1, phone.i("menuCursor"));
+		phone.tap(Phone.FIRE);
 		phone.run(600);
 		assertFalse(phone.b("transitioning"));
 		// Restart asks first; No keeps the board, Yes scrambles again with the clock at 0.
 		phone.step(5000);
 		byte[][] before = board();
-		openMenuAt(1);
+		phone.levelMenu(1);
 		assertEquals(5, phone.i("menuState"));
 		phone.tap(Phone.RIGHT_SOFT);
 		assertEquals(0, phone.i("menuState"));
@@ -195,7 +190,7 @@ public class LevelTest
 		assertEquals(33, phone.i("cursorCell"));
 		assertFalse(java.util.Arrays.deepEquals(before, board()));
 		// Levels: the list, a level, then the confirmation loads it.
-		openMenuAt(2);
+		phone.levelMenu(2);
 		assertEquals(1, phone.i("menuState"));
 		phone.taps(Phone.DOWN, 2);
 		phone.tap(Phone.FIRE);
@@ -210,7 +205,7 @@ public class LevelTest
 	{
 		levelZero().closeList();
 		phone.step(3000);
-		openMenuAt(5);
+		phone.levelMenu(5);
 		assertEquals(3, phone.i("screenState"));
 		assertEquals(0, phone.i("menuCursor"));
 		SaveData save = new SaveData();
@@ -224,7 +219,7 @@ public class LevelTest
 		phone.step(300);
 		phone.closeList();
 		phone.step(2000);
-		openMenuAt(6);
+		phone.levelMenu(6);
 		assertEquals(7, phone.i("menuState"));
 		phone.press(Phone.LEFT_SOFT);
 		phone.step(10);

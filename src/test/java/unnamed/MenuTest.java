@@ -90,10 +90,7 @@ public class MenuTest
 
 		phone.startLevel(0);
 		phone.closeList();
-		phone.tap(Phone.RIGHT_SOFT);
-		phone.run(600);
-		phone.taps(Phone.DOWN, 3);
-		phone.tap(Phone.FIRE);
+		phone.levelMenu(3);
 		assertEquals(2, phone.i("menuState"));
 		assertTrue(phone.b("transitioning"));
 		checkRecordRows(phone.render());
@@ -124,10 +121,7 @@ public class MenuTest
 
 		phone.startLevel(0);
 		phone.closeList();
-		phone.tap(Phone.RIGHT_SOFT);
-		phone.run(600);
-		phone.taps(Phone.DOWN, 4);
-		phone.tap(Phone.FIRE);
+		phone.levelMenu(4);
 		assertEquals(3, phone.i("menuState"));
 		assertTrue(rowHas(phone.render(), 8 + 45, FONT));
 		phone.tap(Phone.RIGHT_SOFT);

@@ -145,6 +145,15 @@ final class Phone
 		run(1000);
 	}
 
+	/** In play: opens the in-level menu and selects the entry the given downs below Continue. */
+	void levelMenu(int downs) throws InterruptedException
+	{
+		tap(RIGHT_SOFT);
+		run(600);
+		taps(DOWN, downs);
+		tap(FIRE);
+	}
+
 	Image render()
 	{
 		Image image = Image.createImage(240, 320);

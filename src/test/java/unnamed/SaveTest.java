@@ -33,10 +33,7 @@ public class SaveTest
 		phone.step(7000);
 		byte[][] board = Phone.copy((byte[][]) phone.get("board"));
 		// Main menu in the in-level menu saves; then exit, restart, exit again from the menu.
-		phone.tap(Phone.RIGHT_SOFT);
-		phone.run(600);
-		phone.taps(Phone.DOWN, 5);
-		phone.tap(Phone.FIRE);
+		phone.levelMenu(5);
 		assertEquals(3, phone.i("screenState"));
 		exitFromMenu();
 		phone = Phone.bootStopped(false).toMenu();
