@@ -71,12 +71,12 @@ public final class SaveData
 	public final boolean[] loadUnlocked()
 	{
 		boolean[] copy = new boolean[9];
-		for (int i = 0; i < 9; i++) { copy[i] = unlocked[i]; }
+		System.arraycopy(unlocked, 0, copy, 0, 9);
 		return copy;
 	}
 	public final void saveUnlocked(boolean[] levels)
 	{
-		for (int i = 0; i < 9; i++) { unlocked[i] = levels[i]; }
+		System.arraycopy(levels, 0, unlocked, 0, 9);
 		write();
 	}
 	/**
@@ -90,12 +90,12 @@ public final class SaveData
 	public final int[] loadBestScores()
 	{
 		int[] copy = new int[9];
-		for (int i = 0; i < 9; i++) { copy[i] = bestScores[i]; }
+		System.arraycopy(bestScores, 0, copy, 0, 9);
 		return copy;
 	}
 	public final void saveBestScores(int[] scores)
 	{
-		for (int i = 0; i < 9; i++) { bestScores[i] = scores[i]; }
+		System.arraycopy(scores, 0, bestScores, 0, 9);
 		write();
 	}
 	/**
@@ -104,12 +104,12 @@ public final class SaveData
 	public final String[] loadBestNames()
 	{
 		String[] copy = new String[9];
-		for (int i = 0; i < 9; i++) { copy[i] = bestNames[i]; }
+		System.arraycopy(bestNames, 0, copy, 0, 9);
 		return copy;
 	}
 	public final void saveBestNames(String[] names)
 	{
-		for (int i = 0; i < 9; i++) { bestNames[i] = names[i]; }
+		System.arraycopy(names, 0, bestNames, 0, 9);
 		write();
 	}
 	public final boolean hasProgress() { return progress; }
