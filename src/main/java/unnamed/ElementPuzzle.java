@@ -1534,27 +1534,27 @@ public final class ElementPuzzle
             board[r][c - 1] = board[r + 1][c];
             board[r + 1][c] = board[r][c + 1];
             board[r][c + 1] = tmp;//вращение тайлов
-            rotation[r - 1][c] = rotation[r - 1][c] / 90 + 90;
+            rotation[r - 1][c] = rotation[r - 1][c] / 90 * 90 + 90;
             if (rotation[r - 1][c] == 360)
             {
                 rotation[r - 1][c] = 0;
             }
-            rotation[r][c - 1] = rotation[r][c - 1] / 90 + 90;
+            rotation[r][c - 1] = rotation[r][c - 1] / 90 * 90 + 90;
             if (rotation[r][c - 1] == 360)
             {
                 rotation[r][c - 1] = 0;
             }
-            rotation[r + 1][c] = rotation[r][c + 1] / 90 + 90;
+            rotation[r + 1][c] = rotation[r + 1][c] / 90 * 90 + 90;
             if (rotation[r + 1][c] == 360)
             {
                 rotation[r + 1][c] = 0;
             }
-            rotation[r][c + 1] = rotation[r][c + 1] / 90 + 90;
+            rotation[r][c + 1] = rotation[r][c + 1] / 90 * 90 + 90;
             if (rotation[r][c + 1] == 360)
             {
                 rotation[r][c + 1] = 0;
             }
-            rotation[r][c] = rotation[r][c] / 90 + 90;
+            rotation[r][c] = rotation[r][c] / 90 * 90 + 90;
             if (rotation[r][c] == 360)
             {
                 rotation[r][c] = 0;
@@ -2403,7 +2403,7 @@ public final class ElementPuzzle
                                     int r = this.cursorCell / 10;
                                     this.rotation[r - 1][c] = this.rotation[r - 1][c] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
                                     this.rotation[r][c - 1] = this.rotation[r][c - 1] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
-                                    this.rotation[r + 1][c] = this.rotation[r][c + 1] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
+                                    this.rotation[r + 1][c] = this.rotation[r + 1][c] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
                                     this.rotation[r][c + 1] = this.rotation[r][c + 1] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
                                     this.rotation[r][c] = this.rotation[r][c] / 90 * 90 + (int) (this.moveTimer * 90L / rotateDelay) - 1;
                                     // The sweep angle runs from −1 at the start to 89 just before
