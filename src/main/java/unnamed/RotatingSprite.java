@@ -55,10 +55,10 @@ public final class RotatingSprite
 		// Walks the angles one frame step apart and maps each to its slot, e.g. frames=6 gives
 		// step 15 and i=15..75 fills slots 1..5. Each size is scaled from the diagonal and gets 2
 		// extra pixels.
-		for (int i = 90/frames; i < 90; i += 90/frames)
+		for (int i = 90/frames; i < 90/frames*frames; i += 90/frames)
 		{
-			widths[i * frameCount/90] = FixedMath.cos(angle_ - i) * angle1/1000 + 2;
-			heights[i * frameCount/90] = FixedMath.sin(angle_ + i) * angle1/1000 + 2;
+			widths[i/(90/frames)] = FixedMath.cos(angle_ - i) * angle1/1000 + 2;
+			heights[i/(90/frames)] = FixedMath.sin(angle_ + i) * angle1/1000 + 2;
 		}
 		
 		int maxWidthHeight = 0; // Buffer size
@@ -200,7 +200,7 @@ public final class RotatingSprite
 	 */
 	public final int snapAngle(int angle)
 	{
-		if (angle >= 320) { angle %= 320; }
+		if (angle >= 360) { angle %= 360; }
 		
 		for (int i = 90 - 90/frameCount; i > -1; i -= 90/frameCount)
 		{
@@ -221,7 +221,7 @@ public final class RotatingSprite
 		if (offsets  == null) { return; }
 		int theta = 0;
 		
-		if (angle >= 320) { angle %= 320; }
+		if (angle >= 360) { angle %= 360; }
 		// theta keeps the snapped angle within the quarter turn; it selects the stored frame.
 		for (int i = 90 - 90/frameCount; i > -1; i -= 90/frameCount)
 		{

@@ -43,6 +43,12 @@ public class BonusTest
 			}
 			for (int angle = -1; angle < 360; angle++) { sprite.draw(g, angle, 120, 150); }
 		}
+		// 330 keeps its last quarter: it snaps to 324 and draws the wider turned frame.
+		RotatingSprite tile = sprites[0];
+		assertEquals(324, tile.snapAngle(330));
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+		tile.draw(image.getGraphics(), 330, 120, 150);
+		assertNotEquals(0xFFFFFF, Phone.pixel(image, 121 + sizes(tile, "widths")[0] / 2, 150));
 		// A turn with 5 draws every step of its sweep.
 		byte[][] before = Phone.copy((byte[][]) phone.get("board"));
 		phone.tap('5');
