@@ -92,6 +92,7 @@ public final class BitmapFont
 			// Set only when the whole file parsed; drawLines checks it.
 			loaded = true;
 		} catch(Exception err) { err.printStackTrace(); }
+		try { inp.close(); } catch(Exception err) { }
 	}
 	public final void drawLines(Graphics g, int y, int offset, int amount, int index, int variant)
 	{ 

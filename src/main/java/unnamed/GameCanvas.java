@@ -106,8 +106,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (k == 55) { game.keyReleased((byte) 7); return; }
 		if (k == 56) { game.keyReleased((byte) 8); return; }
 		if (k == 57) { game.keyReleased((byte) 9); return; }
+		if (k == -6) { game.keyReleased((byte) 10); return; }
 		if (k == -8) { game.keyReleased((byte) 12); return; }
 		if (k == -7) { game.keyReleased((byte) 11); return; }
+		if (k == -11) { game.keyReleased((byte) 13); return; }
 		if (k == 35) { game.keyReleased((byte) 14); return; }
 		if (k == softKeyLeft) { game.keyReleased((byte) 15); return; }
 		if (k == keyUp) { game.keyReleased((byte) 16); return; }
