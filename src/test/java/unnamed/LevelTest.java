@@ -85,7 +85,8 @@ public class LevelTest
 		byte[][] before = board();
 		// Each of the five cells ends a turn one quarter further: 180 becomes 270.
 		int[][] cross = {{2, 3}, {3, 2}, {3, 3}, {3, 4}, {4, 3}};
-		for (int[] cell : cross) { ((int[][]) phone.get("rotation"))[cell[0]][cell[1]] = 180; }
+		int[][] rotation = (int[][]) phone.get("rotation");
+		for (int[] cell : cross) { rotation[cell[0]][cell[1]] = 180; }
 		phone.tap('5');
 		phone.run(140);
 		assertTrue(phone.b("isRotating"));
@@ -99,7 +100,7 @@ public class LevelTest
 		assertEquals(before[3][4], after[4][3]);
 		assertEquals(before[4][3], after[3][2]);
 		assertEquals(before[3][3], after[3][3]);
-		for (int[] cell : cross) { assertEquals(270, ((int[][]) phone.get("rotation"))[cell[0]][cell[1]]); }
+		for (int[] cell : cross) { assertEquals(270, rotation[cell[0]][cell[1]]); }
 
 		// A held key repeats every 400 ms until it is released.
 		phone.tap('4');
