@@ -14,7 +14,7 @@ public final class ElementPuzzle
      * When false, each queued move or rotation completes in the first frame it is handled, with no
      * slide or sweep. init sets it true.
      */
-    private boolean instantMove;
+    private boolean animateMoves;
     // глобальное состояние доски - 10*10
     private byte[][] goalBoard;
     /**
@@ -94,8 +94,8 @@ public final class ElementPuzzle
     private RotatingSprite tileSprite5;
     private RotatingSprite crossSprite;
     // ===========================================================
-    private long startTime;
-    private long timeLimit;
+    private long fireScheduleTime;
+    private long fireDelay;
     private int elapsedMs;
     // ===========================================================
     // вода
@@ -181,10 +181,10 @@ public final class ElementPuzzle
      * level.
      */
     private int menuState;
-    private boolean keyLeft;
-    private boolean keyRight;
     private boolean keyUp;
     private boolean keyDown;
+    private boolean keyLeft;
+    private boolean keyRight;
     private boolean selectPressed;
     private boolean cancelPressed;
     private boolean extraPressed;
@@ -231,7 +231,7 @@ public final class ElementPuzzle
     /**
      * Set when a menu choice asks for a level; loadLevel clears it.
      */
-    public boolean levelReady;
+    public boolean loadRequested;
     private GameCanvas host;
     private int loadProgress;
     /**
@@ -263,7 +263,7 @@ public final class ElementPuzzle
      * True when continuing a saved game. loadLevel then keeps the saved board and does not
      * scramble it.
      */
-    private boolean isRestart;
+    private boolean continueSaved;
     private boolean updating;
     private boolean drawing;
     public boolean exitRequested;
@@ -339,7 +339,7 @@ public final class ElementPuzzle
         }
         hasPending = false;
         queueLock = false;
-        instantMove = true;
+        animateMoves = true;
         waterH = new int[waterCount];
         waterW = new int[waterCount];
         waterSrcX = new int[waterCount];
@@ -386,21 +386,21 @@ public final class ElementPuzzle
         this.stateTimer = 0;
         stateEntered = false;
         skipRequested = false;
-        keyLeft = false;
-        keyRight = false;
         keyUp = false;
         keyDown = false;
+        keyLeft = false;
+        keyRight = false;
         selectPressed = false;
         this.unlockedLevels = new boolean[9];
-        levelReady = false;
+        loadRequested = false;
         imagesLoaded = false;
         updating = false;
         drawing = false;
         exitRequested = false;
-        keyLeft = false;
-        keyRight = false;
         keyUp = false;
         keyDown = false;
+        keyLeft = false;
+        keyRight = false;
         selectPressed = false;
         cancelPressed = false;
         extraPressed = false;
@@ -415,14 +415,14 @@ public final class ElementPuzzle
      * slots, so the last digit is always at the same place and numbers line up on the right. Each
      * digit is shown by clipping to a dw × dh window and shifting the digit strip left by digit ×
      * dw. Values above 9999 are capped. 0 draws nothing, because no digit ever starts the output.
-     * byteCode 0, 1 and 2 select digits1, digits2 and digits3, and the call returns early when
+     * digitSet 0, 1 and 2 select digits1, digits2 and digits3, and the call returns early when
      * that strip is not loaded. Example: n = 307 with dw 5 and gap 2 leaves slot 0 blank and draws
      * 3, 0 and 7 at ox + 7, ox + 14 and ox + 21.
      */
     private void drawNumber(final Graphics g,
                             int n, int dw, int dh,
                             int ox, int oy, int gap,
-                            int byteCode)
+                            int digitSet)
     {
         if (n > 9999)
         {
@@ -431,15 +431,15 @@ public final class ElementPuzzle
         int drawX = 0;
         int div = 1000;
         boolean started = false;
-        if (byteCode == 0 && digits1 == null)
+        if (digitSet == 0 && digits1 == null)
         {
             return;
         }
-        if (byteCode == 1 && digits2 == null)
+        if (digitSet == 1 && digits2 == null)
         {
             return;
         }
-        if (byteCode == 2 && digits3 == null)
+        if (digitSet == 2 && digits3 == null)
         {
             return;
         }
@@ -453,11 +453,11 @@ public final class ElementPuzzle
             if (started)
             {
                 g.setClip(ox + drawX, oy, dw, dh);
-                if (byteCode == 0)
+                if (digitSet == 0)
                 {
                     g.drawImage(digits1, ox + drawX - digit * dw, oy, 20);
                 }
-                else if (byteCode == 1)
+                else if (digitSet == 1)
                 {
                     g.drawImage(digits2, ox + drawX - digit * dw, oy, 20);
                 }
@@ -479,13 +479,13 @@ public final class ElementPuzzle
     /**
      * Builds level currentLevel. It fills goalBoard, sets up board, finds the rotation centres,
      * scrambles, creates the sprites on the first call, loads the level images and enters state 4.
-     * The layout is chosen by currentLevel, which callers set beforehand; the level argument only
-     * goes to the sprite constructors. Always returns true.
+     * The layout is chosen by currentLevel, which callers set beforehand; alphaLevels, the
+     * display's number of alpha levels, only goes to the sprite constructors. Always returns true.
      */
-    public final boolean loadLevel(int level)
+    public final boolean loadLevel(int alphaLevels)
     {
         // screenState 6 makes render show the loading screen while the steps below run.
-        levelReady = false;
+        loadRequested = false;
         screenState = 6;
         // Dropping the previous level's images and the menu image before gc lowers peak memory
         // while new images load.
@@ -1053,7 +1053,7 @@ public final class ElementPuzzle
             {
                 // A continued game keeps board as it came from the save. A new game starts from a
                 // copy of the solution, which is scrambled below.
-                if (!this.isRestart)
+                if (!this.continueSaved)
                 {
                     this.board[r][c] = this.goalBoard[r][c];
                 }
@@ -1085,7 +1085,7 @@ public final class ElementPuzzle
             }
             ++r;
         }
-        if (!this.isRestart)
+        if (!this.continueSaved)
         {
             // A new game discards any saved progress.
             this.saveData.clear();
@@ -1105,22 +1105,22 @@ public final class ElementPuzzle
             {
                 n = 5;
             }
-            this.tileSprite1 = new RotatingSprite("/elements.png", 1, cellSize, cellSize, n, level, (byte) 5);
+            this.tileSprite1 = new RotatingSprite("/elements.png", 1, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 10;
             ((Canvas) this.host).repaint();
-            this.tileSprite2 = new RotatingSprite("/elements.png", 2, cellSize, cellSize, n, level, (byte) 5);
+            this.tileSprite2 = new RotatingSprite("/elements.png", 2, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 21;
             ((Canvas) this.host).repaint();
-            this.tileSprite3 = new RotatingSprite("/elements.png", 3, cellSize, cellSize, n, level, (byte) 5);
+            this.tileSprite3 = new RotatingSprite("/elements.png", 3, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 31;
             ((Canvas) this.host).repaint();
-            this.tileSprite4 = new RotatingSprite("/elements.png", 4, cellSize, cellSize, n, level, (byte) 5);
+            this.tileSprite4 = new RotatingSprite("/elements.png", 4, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 41;
             ((Canvas) this.host).repaint();
-            this.tileSprite5 = new RotatingSprite("/elements.png", 5, cellSize, cellSize, n, level, (byte) 5);
+            this.tileSprite5 = new RotatingSprite("/elements.png", 5, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 51;
             ((Canvas) this.host).repaint();
-            this.crossSprite = new RotatingSprite("/cross.png", 1, cursorSize, cursorSize, n, level, (byte) 30);
+            this.crossSprite = new RotatingSprite("/cross.png", 1, cursorSize, cursorSize, n, alphaLevels, (byte) 30);
             this.loadProgress = 95;
             ((Canvas) this.host).repaint();
         }
@@ -1360,10 +1360,10 @@ public final class ElementPuzzle
             earthSrcY[7] = 134;
             earthSrcX[8] = 132;
             earthSrcY[8] = 134;
-            // A timeLimit of 1,000,000 ms keeps the fire from starting until update schedules a
+            // A fireDelay of 1,000,000 ms keeps the fire from starting until update schedules a
             // real delay after the first 20 s.
-            startTime = System.currentTimeMillis();
-            timeLimit = 1000000;
+            fireScheduleTime = System.currentTimeMillis();
+            fireDelay = 1000000;
             elapsedMs = 0;
         }
         loadProgress = 100;
@@ -1811,13 +1811,13 @@ public final class ElementPuzzle
                 // saveData is created here, so release and all level code need this state to have
                 // run. board is replaced by the saved array, and the saved level and time go with
                 // it, so release saves the same game again. A continued game keeps that array,
-                // because loadLevel with isRestart does not copy goalBoard over it.
+                // because loadLevel with continueSaved does not copy goalBoard over it.
                 saveData = new SaveData();
                 saveData.load();
                 unlockedLevels = saveData.loadUnlocked();
                 hasProgress = saveData.hasProgress();
                 currentLevel = saveData.getSavedLevel();
-                score = saveData.getTimeLimit();
+                score = saveData.getSavedTime();
                 bonusUnlocked = saveData.isBonusUnlocked();
                 board = saveData.loadBoard();
                 this.bestScores = saveData.loadBestScores();
@@ -1906,7 +1906,7 @@ public final class ElementPuzzle
                     // This runs on every frame of the 250 ms wait, and once more in the frame that
                     // opens the list. The saved value is counted in seconds, hence * 1000. score
                     // is rebuilt from playTime on the first playing frame.
-                    playTime = saveData.getTimeLimit() * 1000;
+                    playTime = saveData.getSavedTime() * 1000;
                     score = 0;
                     scoreCapped = false;
                 }
@@ -1936,16 +1936,16 @@ public final class ElementPuzzle
                             elapsedMs %= 20000;
                             if (Math.abs(this.rng.nextInt()) % 100 > 10)
                             {
-                                startTime = System.currentTimeMillis();
-                                timeLimit = Math.abs(this.rng.nextInt()) % 10000;
+                                fireScheduleTime = System.currentTimeMillis();
+                                fireDelay = Math.abs(this.rng.nextInt()) % 10000;
                             }
                         }
                         elapsedMs += (int) delta;
-                        // Once the scheduled time passes, the fire starts and timeLimit goes back
+                        // Once the scheduled time passes, the fire starts and fireDelay goes back
                         // to 1,000,000 ms, so each schedule starts the fire only once.
-                        if (System.currentTimeMillis() - startTime > timeLimit)
+                        if (System.currentTimeMillis() - fireScheduleTime > fireDelay)
                         {
-                            timeLimit = 1000000;
+                            fireDelay = 1000000;
                             fireIndex = 0;
                             fireTimer = 0;
                         }
@@ -2077,7 +2077,7 @@ public final class ElementPuzzle
                     else if (this.scrolling || this.scrollingBack)
                     {
                         // While a text list is shown the puzzle is frozen: the play clock, the
-                        // queue and moves are not processed. Left and right step the list one line
+                        // queue and moves are not processed. Up and down step the list one line
                         // per tick. A held key repeats every 300 ms because its flag stays set
                         // until release.
                         this.stateTimer += delta;
@@ -2094,7 +2094,7 @@ public final class ElementPuzzle
                         }
                         if (this.tickPending)
                         {
-                            if (this.keyLeft)
+                            if (this.keyUp)
                             {
                                 --this.scrollIndex;
                                 if (this.scrollIndex < 0)
@@ -2102,7 +2102,7 @@ public final class ElementPuzzle
                                     this.scrollIndex = 0;
                                 }
                             }
-                            else if (this.keyRight)
+                            else if (this.keyDown)
                             {
                                 ++this.scrollIndex;
                                 if (this.scrollIndex > this.scrollMax)
@@ -2316,9 +2316,9 @@ public final class ElementPuzzle
                             this.moveTimer += delta;
                             if (!this.isRotating)
                             {
-                                // With instantMove false the entry completes in the frame it is
+                                // With animateMoves false the entry completes in the frame it is
                                 // read, without the timed slide.
-                                if (this.moveTimer > moveDelay || !this.instantMove)
+                                if (this.moveTimer > moveDelay || !this.animateMoves)
                                 {
                                     this.cursorCell = this.targetCell;
                                     this.queueLock = true;
@@ -2359,7 +2359,7 @@ public final class ElementPuzzle
                                     this.slideOffset = (int) (this.moveTimer * cellSize / moveDelay);
                                 }
                             }
-                            else if (this.moveTimer > rotateDelay || !this.instantMove)
+                            else if (this.moveTimer > rotateDelay || !this.animateMoves)
                             {
                                 this.isRotating = false;
                                 // The tiles move in board only when the 300 ms sweep ends. Until
@@ -2503,11 +2503,11 @@ public final class ElementPuzzle
                 }
                 if (this.selectPressed)
                 {
-                    this.keyLeft = false;
                     this.keyUp = false;
+                    this.keyLeft = false;
                     this.selectPressed = false;
-                    this.keyDown = false;
                     this.keyRight = false;
+                    this.keyDown = false;
                     this.cancelPressed = false;
                     this.extraPressed = false;
                     // An empty name stores nothing. Otherwise the name is padded to exactly 9
@@ -2534,9 +2534,9 @@ public final class ElementPuzzle
                     this.updating = false;
                     return;
                 }
-                // Up, down and delete repeat every 500 ms while held. The first step comes from
+                // Left, right and delete repeat every 500 ms while held. The first step comes from
                 // the tickPending set at the press.
-                if (this.keyUp || this.keyDown || this.deletePressed)
+                if (this.keyLeft || this.keyRight || this.deletePressed)
                 {
                     this.stateTimer += delta;
                     if (this.stateTimer > 500L)
@@ -2549,11 +2549,11 @@ public final class ElementPuzzle
                 {
                     this.charReady = false;
                     this.typingTimer = 500L;
-                    if (this.keyUp)
+                    if (this.keyLeft)
                     {
                         --this.nameCursor;
                     }
-                    else if (this.keyDown)
+                    else if (this.keyRight)
                     {
                         ++this.nameCursor;
                     }
@@ -2576,11 +2576,11 @@ public final class ElementPuzzle
                         this.nameCursor = this.nameInput.length();
                     }
                 }
-                this.keyLeft = false;
                 this.keyUp = false;
+                this.keyLeft = false;
                 this.selectPressed = false;
-                this.keyDown = false;
                 this.keyRight = false;
+                this.keyDown = false;
                 this.cancelPressed = false;
                 this.extraPressed = false;
                 // Multi-tap input. charReady is true from the press of a character key until its
@@ -2929,11 +2929,11 @@ public final class ElementPuzzle
             {//основное меню: навигация и выбор пункта
                 if (this.tickPending)
                 {
-                    if (this.keyUp || this.keyLeft)
+                    if (this.keyLeft || this.keyUp)
                     {
                         --this.menuCursor;
                     }
-                    else if (this.keyDown || this.keyRight)
+                    else if (this.keyRight || this.keyDown)
                     {
                         ++this.menuCursor;
                     }
@@ -3013,7 +3013,7 @@ public final class ElementPuzzle
                     else if (this.menuCursor == 0)
                     {
                         // Inside a level, entry 0 asks to confirm a restart (menuState 5). In the
-                        // main menu it loads the saved level with isRestart true, so the saved
+                        // main menu it loads the saved level with continueSaved true, so the saved
                         // board is kept.
                         if (this.screenState == 4)
                         {
@@ -3028,8 +3028,8 @@ public final class ElementPuzzle
                             this.stateEntered = false;
                             this.screenState = 6;
                             this.currentLevel = this.saveData.getSavedLevel();
-                            this.isRestart = true;
-                            this.levelReady = true;
+                            this.continueSaved = true;
+                            this.loadRequested = true;
                         }
                     }
                     else if (this.menuCursor == 1)
@@ -3098,7 +3098,7 @@ public final class ElementPuzzle
             {
                 if (this.tickPending)
                 {//навигация по открытым уровням
-                    if (this.keyUp || this.keyLeft)
+                    if (this.keyLeft || this.keyUp)
                     {
                         --this.menuCursor;
                         // Needs at least one unlocked level. The search skips locked entries and
@@ -3116,7 +3116,7 @@ public final class ElementPuzzle
                             }
                         }
                     }
-                    else if (this.keyDown || this.keyRight)
+                    else if (this.keyRight || this.keyDown)
                     {
                         ++this.menuCursor;
                         if (this.menuCursor > 8)
@@ -3163,8 +3163,8 @@ public final class ElementPuzzle
                         this.currentLevel = this.menuCursor;
                         this.menuState = 0;
                         this.menuCursor = 0;
-                        this.isRestart = false;
-                        this.levelReady = true;
+                        this.continueSaved = false;
+                        this.loadRequested = true;
                     }
                 }
             }
@@ -3243,8 +3243,8 @@ public final class ElementPuzzle
                     this.currentLevel = this.menuCursor;
                     this.menuState = 0;
                     this.menuCursor = 0;
-                    this.isRestart = false;
-                    this.levelReady = true;
+                    this.continueSaved = false;
+                    this.loadRequested = true;
                 }
             }
             else if (this.menuState == 7)
@@ -4383,20 +4383,20 @@ public final class ElementPuzzle
             // All flags are cleared first, so exactly one action is active per press. stateTimer 0
             // with tickPending true gives one step at once. The step then repeats every 300 ms
             // while the key stays held.
-            this.keyLeft = false;
             this.keyUp = false;
+            this.keyLeft = false;
             this.selectPressed = false;
-            this.keyDown = false;
             this.keyRight = false;
+            this.keyDown = false;
             this.cancelPressed = false;
             this.extraPressed = false;
             if (keyCode == 2)
             {
-                this.keyLeft = true;
+                this.keyUp = true;
             }
             else if (keyCode == 4)
             {
-                this.keyUp = true;
+                this.keyLeft = true;
             }
             else if (keyCode == 5)
             {
@@ -4404,11 +4404,11 @@ public final class ElementPuzzle
             }
             else if (keyCode == 6)
             {
-                this.keyDown = true;
+                this.keyRight = true;
             }
             else if (keyCode == 8)
             {
-                this.keyRight = true;
+                this.keyDown = true;
             }
             else if (keyCode == 10)
             {
@@ -4447,11 +4447,11 @@ public final class ElementPuzzle
             {
                 keyCode = 8;
             }
-            this.keyLeft = false;
+            this.keyUp = false;
             this.selectPressed = false;
             this.cancelPressed = false;
             this.extraPressed = false;
-            this.keyRight = false;
+            this.keyDown = false;
             // Any key during the outro cuts it short. After solving, keys do nothing else.
             if (this.outroShown)
             {
@@ -4487,11 +4487,11 @@ public final class ElementPuzzle
                     }
                     else if (keyCode == 2)
                     {
-                        this.keyLeft = true;
+                        this.keyUp = true;
                     }
                     else if (keyCode == 8)
                     {
-                        this.keyRight = true;
+                        this.keyDown = true;
                     }
                     this.stateTimer = 0L;
                     this.tickPending = true;
@@ -4518,11 +4518,11 @@ public final class ElementPuzzle
         }
         else if (this.screenState == 5)
         {
-            this.keyLeft = false;
             this.keyUp = false;
+            this.keyLeft = false;
             this.selectPressed = false;
-            this.keyDown = false;
             this.keyRight = false;
+            this.keyDown = false;
             this.cancelPressed = false;
             this.extraPressed = false;
             // In name entry, codes 10 and above except 14 are editing keys: 11 and 12 delete, 15
@@ -4538,25 +4538,25 @@ public final class ElementPuzzle
                 }
                 else if (keyCode == 15)
                 {
-                    this.keyUp = true;
+                    this.keyLeft = true;
                     this.stateTimer = 0L;
                     this.tickPending = true;
                 }
                 else if (keyCode == 16)
                 {
-                    this.keyUp = true;
+                    this.keyLeft = true;
                     this.stateTimer = 0L;
                     this.tickPending = true;
                 }
                 else if (keyCode == 18)
                 {
-                    this.keyDown = true;
+                    this.keyRight = true;
                     this.stateTimer = 0L;
                     this.tickPending = true;
                 }
                 else if (keyCode == 19)
                 {
-                    this.keyDown = true;
+                    this.keyRight = true;
                     this.stateTimer = 0L;
                     this.tickPending = true;
                 }
@@ -4609,12 +4609,12 @@ public final class ElementPuzzle
             {
                 if (keyCode == 2)
                 {
-                    this.keyLeft = false;
+                    this.keyUp = false;
                     return;
                 }
                 if (keyCode == 8)
                 {
-                    this.keyRight = false;
+                    this.keyDown = false;
                     return;
                 }
             }
@@ -4649,22 +4649,22 @@ public final class ElementPuzzle
             }
             if (keyCode == 2)
             {
-                this.keyLeft = false;
+                this.keyUp = false;
                 return;
             }
             if (keyCode == 4)
             {
-                this.keyUp = false;
+                this.keyLeft = false;
                 return;
             }
             if (keyCode == 6)
             {
-                this.keyDown = false;
+                this.keyRight = false;
                 return;
             }
             if (keyCode == 8)
             {
-                this.keyRight = false;
+                this.keyDown = false;
                 return;
             }
         }
@@ -4682,19 +4682,19 @@ public final class ElementPuzzle
             }
             else if (keyCode == 15)
             {
-                this.keyUp = false;
+                this.keyLeft = false;
             }
             else if (keyCode == 16)
             {
-                this.keyUp = false;
+                this.keyLeft = false;
             }
             else if (keyCode == 18)
             {
-                this.keyDown = false;
+                this.keyRight = false;
             }
             else if (keyCode == 19)
             {
-                this.keyDown = false;
+                this.keyRight = false;
             }
         }
     }

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			repaint();
 			// Level loading runs on the game thread. lastFrameTime is taken afterwards, so load
 			// time is not counted in the next delta.
-			if (game.levelReady) { game.loadLevel(display.numAlphaLevels()); }
+			if (game.loadRequested) { game.loadLevel(display.numAlphaLevels()); }
 			if (game.exitRequested) { midlet.exit(); }
 			lastFrameTime = System.currentTimeMillis();
 			try

@@ -117,7 +117,7 @@ public final class SaveData
 	/**
 	 * Play time of the saved game, in seconds.
 	 */
-	public final int getTimeLimit() { return savedSeconds; }
+	public final int getSavedTime() { return savedSeconds; }
 	/**
 	 * A fresh copy of the saved board, indexed [row][column].
 	 */

@@ -38,7 +38,7 @@ public class LevelTest
 		phone.press(Phone.FIRE);
 		phone.game.update(10);
 		assertEquals(6, phone.i("screenState"));
-		assertTrue(phone.game.levelReady);
+		assertTrue(phone.game.loadRequested);
 		phone.step(10);
 		phone.release(Phone.FIRE);
 		assertEquals(4, phone.i("screenState"));
@@ -149,7 +149,7 @@ public class LevelTest
 	{
 		levelZero().closeList();
 		assertEquals(ElementPuzzle.fireCount + 1, phone.i("fireIndex"));
-		phone.set("timeLimit", Long.valueOf(0));
+		phone.set("fireDelay", Long.valueOf(0));
 		phone.step(10);
 		assertEquals(0, phone.i("fireIndex"));
 		boolean water = false, air = false, earth = false, coin = false;
@@ -216,7 +216,7 @@ public class LevelTest
 		SaveData save = new SaveData();
 		save.load();
 		assertTrue(save.hasProgress());
-		assertEquals(3, save.getTimeLimit());
+		assertEquals(3, save.getSavedTime());
 		assertArrayEquals(board(), save.loadBoard());
 
 		// Continue, then Exit from the in-level menu with confirmation.
@@ -232,6 +232,6 @@ public class LevelTest
 		save = new SaveData();
 		save.load();
 		assertTrue(save.hasProgress());
-		assertEquals(5, save.getTimeLimit());
+		assertEquals(5, save.getSavedTime());
 	}
 }

@@ -66,7 +66,7 @@ public class MenuTest
 		phone.tap(Phone.LEFT_SOFT);
 		assertEquals(3, phone.i("currentLevel"));
 		assertEquals(4, phone.i("screenState"));
-		assertFalse(phone.b("isRestart"));
+		assertFalse(phone.b("continueSaved"));
 	}
 
 	@Test public void recordsTableShowsTimeAndNameFromMenuAndLevel() throws Exception

@@ -71,7 +71,7 @@ final class Phone
 	void step(long delta)
 	{
 		game.update(delta);
-		if (game.levelReady) { game.loadLevel(256); }
+		if (game.loadRequested) { game.loadLevel(256); }
 		if (game.exitRequested) { midlet.exit(); }
 	}
 

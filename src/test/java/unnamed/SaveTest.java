@@ -42,7 +42,7 @@ public class SaveTest
 		phone = Phone.bootStopped(false).toMenu();
 		phone.tap(Phone.FIRE);
 		assertEquals(3, phone.i("currentLevel"));
-		assertTrue(phone.b("isRestart"));
+		assertTrue(phone.b("continueSaved"));
 		assertArrayEquals(board, (byte[][]) phone.get("board"));
 		phone.step(300);
 		assertEquals(7000L, ((Long) phone.get("playTime")).longValue());
