@@ -1143,7 +1143,7 @@ public final class ElementPuzzle
             {
                 waterImage = Image.createImage("/water.png");
             }
-            catch (IOException e3)
+            catch (IOException e)
             {
             }
             waterH[0] = 17;
@@ -1210,7 +1210,7 @@ public final class ElementPuzzle
             {
                 coinImage = Image.createImage("/coin.png");
             }
-            catch (IOException e4)
+            catch (IOException e)
             {
             }
             coinH[0] = 10;
@@ -1271,7 +1271,7 @@ public final class ElementPuzzle
             {
                 fireImage = Image.createImage("/fire.png");
             }
-            catch (IOException e5)
+            catch (IOException e)
             {
             }
             fireH[0] = 42;
@@ -1320,7 +1320,7 @@ public final class ElementPuzzle
             {
                 airImage = Image.createImage("/air.png");
             }
-            catch (IOException e6)
+            catch (IOException e)
             {
             }
             airSrcX[0] = 130;
@@ -1339,7 +1339,7 @@ public final class ElementPuzzle
             {
                 earthImage = Image.createImage("/earth.png");
             }
-            catch (IOException e7)
+            catch (IOException e)
             {
             }
             earthSrcX[0] = 0;
@@ -1751,7 +1751,7 @@ public final class ElementPuzzle
                 {
                     coverImage = Image.createImage("/cover.png");
                 }
-                catch (IOException e2)
+                catch (IOException e)
                 {
                 }
                 iconSheet = new BitmapFont();
@@ -2049,7 +2049,7 @@ public final class ElementPuzzle
                             {
                                 this.menuImage = Image.createImage("/menu.png");
                             }
-                            catch (IOException e3)
+                            catch (IOException e)
                             {
                             }
                             System.gc();
@@ -2601,9 +2601,9 @@ public final class ElementPuzzle
                         }
                         else if (this.charSlot != 0)
                         {
-                            final String first2 = this.nameInput.substring(0, this.nameCursor);
-                            final String second2 = this.nameInput.substring(this.nameCursor, this.nameInput.length());
-                            this.nameInput = first2 + (char) this.charCurrent + second2;
+                            final String first = this.nameInput.substring(0, this.nameCursor);
+                            final String second = this.nameInput.substring(this.nameCursor, this.nameInput.length());
+                            this.nameInput = first + (char) this.charCurrent + second;
                             ++this.nameCursor;
                             // A name that has just reached 9 characters hides the popup (charSet
                             // 10) and drops the pending slot, since nothing more can be added.
@@ -2876,9 +2876,9 @@ public final class ElementPuzzle
                         {
                             this.charSlot = 0;
                             this.charSet = 10;
-                            final String first3 = this.nameInput.substring(0, this.nameCursor);
-                            final String second3 = this.nameInput.substring(this.nameCursor, this.nameInput.length());
-                            this.nameInput = first3 + (char) this.charCurrent + second3;
+                            final String first = this.nameInput.substring(0, this.nameCursor);
+                            final String second = this.nameInput.substring(this.nameCursor, this.nameInput.length());
+                            this.nameInput = first + (char) this.charCurrent + second;
                             ++this.nameCursor;
                         }
                     }
@@ -3072,7 +3072,7 @@ public final class ElementPuzzle
                             {
                                 this.menuImage = Image.createImage("/menu.png");
                             }
-                            catch (IOException e2)
+                            catch (IOException e)
                             {
                             }
                             System.gc();
@@ -3358,12 +3358,12 @@ public final class ElementPuzzle
                     style = 1;
                 }
                 this.iconSheet.drawLines(graphics, 198, 0, 1, 5, style);
-                int byteCode = 0;
+                int blinkStyle = 0;
                 if (this.blinkOn)
                 {
-                    byteCode = 1;
+                    blinkStyle = 1;
                 }
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 6, byteCode);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 6, blinkStyle);
             }
             else if (this.menuState == 1)
             {
@@ -3470,13 +3470,13 @@ public final class ElementPuzzle
                     style = 2;
                 }
                 this.iconSheet.drawLines(graphics, 248, 0, 1, 16, style);
-                int byteCode = 0;
+                int blinkStyle = 0;
                 if (this.blinkOn)
                 {
-                    byteCode = 1;
+                    blinkStyle = 1;
                 }
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, byteCode);
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 6, byteCode);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, blinkStyle);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 6, blinkStyle);
             }
             else if (this.menuState == 2)
             {
@@ -3485,51 +3485,51 @@ public final class ElementPuzzle
                 {
                     graphics.drawImage(this.tableTopImage, 20, 105, 20);
                 }
-                for (int style2 = 0; style2 < 9; ++style2)
+                for (int level = 0; level < 9; ++level)
                 {
-                    if (style2 < 8 && this.tableMidImage != null)
+                    if (level < 8 && this.tableMidImage != null)
                     {
-                        graphics.drawImage(this.tableMidImage, 20, 120 + style2 * 15, 20);
+                        graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
                     }
-                    int style3;
-                    if (this.unlockedLevels[style2])
+                    int style;
+                    if (this.unlockedLevels[level])
                     {
-                        style3 = 0;
+                        style = 0;
                     }
                     else
                     {
-                        style3 = 2;
+                        style = 2;
                     }
-                    this.iconSheet.drawLines(graphics, 123 + style2 * 15, 0, 1, 44 + style2, style3);
-                    if (this.bestScores[style2] != 0)
+                    this.iconSheet.drawLines(graphics, 123 + level * 15, 0, 1, 44 + level, style);
+                    if (this.bestScores[level] != 0)
                     {
-                        this.fontSheet.drawString(graphics, 85, 123 + style2 * 15, this.bestNames[style2]);
+                        this.fontSheet.drawString(graphics, 85, 123 + level * 15, this.bestNames[level]);
                         int ox = 24;
-                        if (this.bestScores[style2] >= 10)
+                        if (this.bestScores[level] >= 10)
                         {
                             ox = 20;
                         }
-                        if (this.bestScores[style2] >= 100)
+                        if (this.bestScores[level] >= 100)
                         {
                             ox = 17;
                         }
-                        if (this.bestScores[style2] >= 1000)
+                        if (this.bestScores[level] >= 1000)
                         {
                             ox = 13;
                         }
-                        this.drawNumber(graphics, this.bestScores[style2], 5, 8, 199 - ox, 125 + style2 * 15, 2, 2);
+                        this.drawNumber(graphics, this.bestScores[level], 5, 8, 199 - ox, 125 + level * 15, 2, 2);
                     }
                 }
                 if (this.tableBottomImage != null)
                 {
                     graphics.drawImage(this.tableBottomImage, 20, 240, 20);
                 }
-                int byteCode = 0;
+                int blinkStyle = 0;
                 if (this.blinkOn)
                 {
-                    byteCode = 1;
+                    blinkStyle = 1;
                 }
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, byteCode);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, blinkStyle);
                 this.iconSheet.drawLines(graphics, 108, 0, 1, 41, 0);
                 this.iconSheet.drawLines(graphics, 108, 0, 1, 42, 0);
                 this.iconSheet.drawLines(graphics, 108, 0, 1, 43, 0);
@@ -3538,23 +3538,23 @@ public final class ElementPuzzle
             {
                 this.iconSheet.drawLines(graphics, 65, 0, 1, 3, 0);
                 this.iconSheet.drawLines(graphics, 80, 0, 20, 4, 0);
-                int byteCode = 0;
+                int blinkStyle = 0;
                 if (this.blinkOn)
                 {
-                    byteCode = 1;
+                    blinkStyle = 1;
                 }
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, byteCode);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 7, blinkStyle);
             }
             else if (this.menuState == 7)
             {
                 this.iconSheet.drawLines(graphics, 160, 0, 1, 31, 0);
-                int byteCode = 0;
+                int blinkStyle = 0;
                 if (this.blinkOn)
                 {
-                    byteCode = 1;
+                    blinkStyle = 1;
                 }
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 28, byteCode);
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 29, byteCode);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 28, blinkStyle);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 29, blinkStyle);
             }
         }
         else if (this.screenState == 4)
@@ -3647,15 +3647,15 @@ public final class ElementPuzzle
                 {
                     for (int j = 0; j < 10; ++j)
                     {
-                        int vp = 0;
+                        int active = 0;
                         for (int idx = 0; idx < 5; ++idx)
                         {
                             if (this.activeCells[idx] == i * 10 + j)
                             {
-                                vp = 1;
+                                active = 1;
                             }
                         }
-                        if (this.board[i][j] != 0 && vp == 0)
+                        if (this.board[i][j] != 0 && active == 0)
                         {
                             if (this.board[i][j] == 1)
                             {//выбираем из tileSprite1-5 по board[i][j] значению 1-5
@@ -3833,18 +3833,18 @@ public final class ElementPuzzle
                     {
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 157 - 11 * this.scrollIndex, this.scrollIndex, 11, 36, 0);
                     }
-                    int hc = 0;
+                    int blinkStyle = 0;
                     if (this.blinkOn)
                     {
-                        hc = 1;
+                        blinkStyle = 1;
                     }
                     if (this.scrolling)
                     {
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 19, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 19, blinkStyle);
                     }
                     else
                     {
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 20, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 20, blinkStyle);
                     }
                 }
                 if (this.transitioning)
@@ -3872,62 +3872,62 @@ public final class ElementPuzzle
                             graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 187, 20);
                             graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, 20);
                         }
-                        int style4 = 0;
+                        int style = 0;
                         if (this.menuCursor == -1)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.hasProgress)
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 70, 0, 1, 0, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 70, 0, 1, 0, style);
+                        style = 0;
                         if (this.menuCursor == 0)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 95, 0, 1, 26, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 95, 0, 1, 26, style);
+                        style = 0;
                         if (this.menuCursor == 1)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 120, 0, 1, 1, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 120, 0, 1, 1, style);
+                        style = 0;
                         if (this.menuCursor == 2)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 145, 0, 1, 2, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 145, 0, 1, 2, style);
+                        style = 0;
                         if (this.menuCursor == 3)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 170, 0, 1, 3, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 170, 0, 1, 3, style);
+                        style = 0;
                         if (this.menuCursor == 4)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 195, 0, 1, 24, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 195, 0, 1, 24, style);
+                        style = 0;
                         if (this.menuCursor == 5)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 220, 0, 1, 5, style4);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 220, 0, 1, 5, style);
                         if (this.menuCursor > 3)
                         {
                             this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 270, 0, 2, 25, 0);
                         }
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 6, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 6, blinkStyle);
                     }
                     else if (this.menuState == 1)
                     {
@@ -3944,103 +3944,103 @@ public final class ElementPuzzle
                             graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, 20);
                             graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 232, 20);
                         }
-                        int style4 = 0;
+                        int style = 0;
                         if (this.menuCursor == 0)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[0])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 80, 0, 1, 8, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 80, 0, 1, 8, style);
+                        style = 0;
                         if (this.menuCursor == 1)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[1])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 100, 0, 1, 9, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 100, 0, 1, 9, style);
+                        style = 0;
                         if (this.menuCursor == 2)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[2])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 120, 0, 1, 10, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 120, 0, 1, 10, style);
+                        style = 0;
                         if (this.menuCursor == 3)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[3])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 140, 0, 1, 11, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 140, 0, 1, 11, style);
+                        style = 0;
                         if (this.menuCursor == 4)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[4])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 160, 0, 1, 12, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 160, 0, 1, 12, style);
+                        style = 0;
                         if (this.menuCursor == 5)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[5])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 180, 0, 1, 13, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 180, 0, 1, 13, style);
+                        style = 0;
                         if (this.menuCursor == 6)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[6])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 200, 0, 1, 14, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 200, 0, 1, 14, style);
+                        style = 0;
                         if (this.menuCursor == 7)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[7])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 220, 0, 1, 15, style4);
-                        style4 = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 220, 0, 1, 15, style);
+                        style = 0;
                         if (this.menuCursor == 8)
                         {
-                            style4 = 1;
+                            style = 1;
                         }
                         if (!this.unlockedLevels[8])
                         {
-                            style4 = 2;
+                            style = 2;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 240, 0, 1, 16, style4);
-                        int hc = 0;
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 240, 0, 1, 16, style);
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, hc);
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 6, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, blinkStyle);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 6, blinkStyle);
                     }
                     else if (this.menuState == 2)
                     {
@@ -4048,39 +4048,39 @@ public final class ElementPuzzle
                         {
                             graphics.drawImage(this.tableTopImage, 20, 105, 20);
                         }
-                        for (int style2 = 0; style2 < 9; ++style2)
+                        for (int level = 0; level < 9; ++level)
                         {
-                            if (style2 < 8 && this.tableMidImage != null)
+                            if (level < 8 && this.tableMidImage != null)
                             {
-                                graphics.drawImage(this.tableMidImage, 20, 120 + style2 * 15, 20);
+                                graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
                             }
-                            int style3;
-                            if (this.unlockedLevels[style2])
+                            int style;
+                            if (this.unlockedLevels[level])
                             {
-                                style3 = 0;
+                                style = 0;
                             }
                             else
                             {
-                                style3 = 2;
+                                style = 2;
                             }
-                            this.iconSheet.drawLines(graphics, 123 + style2 * 15, 0, 1, 44 + style2, style3);
-                            if (this.bestScores[style2] != 0)
+                            this.iconSheet.drawLines(graphics, 123 + level * 15, 0, 1, 44 + level, style);
+                            if (this.bestScores[level] != 0)
                             {
-                                this.fontSheet.drawString(graphics, 85, 123 + style2 * 15, this.bestNames[style2]);
+                                this.fontSheet.drawString(graphics, 85, 123 + level * 15, this.bestNames[level]);
                                 int ox = 24;
-                                if (this.bestScores[style2] >= 10)
+                                if (this.bestScores[level] >= 10)
                                 {
                                     ox = 20;
                                 }
-                                if (this.bestScores[style2] >= 100)
+                                if (this.bestScores[level] >= 100)
                                 {
                                     ox = 17;
                                 }
-                                if (this.bestScores[style2] >= 1000)
+                                if (this.bestScores[level] >= 1000)
                                 {
                                     ox = 13;
                                 }
-                                this.drawNumber(graphics, this.bestScores[style2], 5, 8, 199 - ox, 125 + style2 * 15, 2, 2);
+                                this.drawNumber(graphics, this.bestScores[level], 5, 8, 199 - ox, 125 + level * 15, 2, 2);
                             }
                         }
                         if (this.tableBottomImage != null)
@@ -4088,12 +4088,12 @@ public final class ElementPuzzle
                             graphics.drawImage(this.tableBottomImage, 20, 240, 20);
                         }
                         this.iconSheet.drawLines(graphics, 75, 0, 1, 2, 0);
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, blinkStyle);
                         this.iconSheet.drawLines(graphics, 108, 0, 1, 41, 0);
                         this.iconSheet.drawLines(graphics, 108, 0, 1, 42, 0);
                         this.iconSheet.drawLines(graphics, 108, 0, 1, 43, 0);
@@ -4102,45 +4102,45 @@ public final class ElementPuzzle
                     {
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 20, 0, 1, 3, 0);
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 40, 0, 20, 4, 0);
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 7, blinkStyle);
                     }
                     else if (this.menuState == 5)
                     {
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 150, 0, 1, 27, 0);
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, hc);
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, blinkStyle);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, blinkStyle);
                     }
                     else if (this.menuState == 6)
                     {
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 143, 0, 3, 30, 0);
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, hc);
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, blinkStyle);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, blinkStyle);
                     }
                     else if (this.menuState == 7)
                     {
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 150, 0, 1, 31, 0);
-                        int hc = 0;
+                        int blinkStyle = 0;
                         if (this.blinkOn)
                         {
-                            hc = 1;
+                            blinkStyle = 1;
                         }
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, hc);
-                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, hc);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 28, blinkStyle);
+                        this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 298, 0, 1, 29, blinkStyle);
                     }
                 }
             }
@@ -4154,9 +4154,9 @@ public final class ElementPuzzle
                 }
                 if (this.listMidImage != null)
                 {
-                    for (int yPos2 = 22; yPos2 < 320; yPos2 += 39)
+                    for (int yPos = 22; yPos < 320; yPos += 39)
                     {
-                        graphics.drawImage(this.listMidImage, 8, yPos2, 20);
+                        graphics.drawImage(this.listMidImage, 8, yPos, 20);
                     }
                 }
                 if (this.loadBarImage != null)
@@ -4185,9 +4185,9 @@ public final class ElementPuzzle
             }
             if (this.listMidImage != null)
             {
-                for (int yPos2 = 22; yPos2 < 320; yPos2 += 39)
+                for (int yPos = 22; yPos < 320; yPos += 39)
                 {
-                    graphics.drawImage(this.listMidImage, 8, yPos2, 20);
+                    graphics.drawImage(this.listMidImage, 8, yPos, 20);
                 }
             }
             this.iconSheet.drawLines(graphics, 120, 0, 1, 17, 0);
@@ -4218,44 +4218,44 @@ public final class ElementPuzzle
             {
                 graphics.drawImage(this.tableTopImage, 20, 105, 20);
             }
-            for (int style2 = 0; style2 < 9; ++style2)
+            for (int level = 0; level < 9; ++level)
             {
-                if (style2 < 8 && this.tableMidImage != null)
+                if (level < 8 && this.tableMidImage != null)
                 {
-                    graphics.drawImage(this.tableMidImage, 20, 120 + style2 * 15, 20);
+                    graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
                 }
-                int style3;
-                if (this.unlockedLevels[style2])
+                int style;
+                if (this.unlockedLevels[level])
                 {
-                    style3 = 0;
+                    style = 0;
                 }
                 else
                 {
-                    style3 = 2;
+                    style = 2;
                 }
-                this.iconSheet.drawLines(graphics, 123 + style2 * 15, 0, 1, 44 + style2, style3);
+                this.iconSheet.drawLines(graphics, 123 + level * 15, 0, 1, 44 + level, style);
                 // The current level's row is left out here and drawn below with the name being
                 // typed.
-                if (this.bestScores[style2] != 0 && style2 != this.currentLevel)
+                if (this.bestScores[level] != 0 && level != this.currentLevel)
                 {
-                    this.fontSheet.drawString(graphics, 85, 123 + style2 * 15, this.bestNames[style2]);
+                    this.fontSheet.drawString(graphics, 85, 123 + level * 15, this.bestNames[level]);
                     // The start x moves left as digits are added, while drawNumber keeps the
                     // leading blank slots. One digit of width 5 with gap 2 starts at 199 − 24 + 21
                     // = 196.
                     int ox = 24;
-                    if (this.bestScores[style2] >= 10)
+                    if (this.bestScores[level] >= 10)
                     {
                         ox = 20;
                     }
-                    if (this.bestScores[style2] >= 100)
+                    if (this.bestScores[level] >= 100)
                     {
                         ox = 17;
                     }
-                    if (this.bestScores[style2] >= 1000)
+                    if (this.bestScores[level] >= 1000)
                     {
                         ox = 13;
                     }
-                    this.drawNumber(graphics, this.bestScores[style2], 5, 8, 199 - ox, 125 + style2 * 15, 2, 2);
+                    this.drawNumber(graphics, this.bestScores[level], 5, 8, 199 - ox, 125 + level * 15, 2, 2);
                 }
             }
             if (this.tableBottomImage != null)
@@ -4298,45 +4298,45 @@ public final class ElementPuzzle
             if (this.charSet != 10)
             {
                 // подсказка с символами текущей клавиши
-                String first2 = "";
-                String second2 = "";
-                String third = "";
+                String left = "";
+                String middle = "";
+                String right = "";
                 for (int ii = 0; ii < this.charSlot - 1; ++ii)
                 {
-                    first2 += (char) this.charTable[ii];
+                    left += (char) this.charTable[ii];
                 }
-                second2 += (char) this.charTable[this.charSlot - 1];
+                middle += (char) this.charTable[this.charSlot - 1];
                 for (int ii = this.charSlot; ii < this.charSetSize; ++ii)
                 {
-                    third += (char) this.charTable[ii];
+                    right += (char) this.charTable[ii];
                 }
-                final int leftW = this.fontSheet.getStringWidth(first2);
-                final int midW = this.fontSheet.getStringWidth(second2);
-                final int boxW = leftW + midW + this.fontSheet.getStringWidth(third) + 4;
+                final int leftW = this.fontSheet.getStringWidth(left);
+                final int midW = this.fontSheet.getStringWidth(middle);
+                final int boxW = leftW + midW + this.fontSheet.getStringWidth(right) + 4;
                 graphics.setColor(204, 133, 70);
                 graphics.fillRect(219 - boxW, 84, boxW, 15);
                 graphics.setColor(245, 116, 0);
                 graphics.fillRect(219 - boxW + leftW + 2, 85, midW, 13);
-                this.fontSheet.drawString(graphics, 219 - boxW + 2, 86, first2);
-                this.fontSheet.drawString(graphics, 219 - boxW + leftW + 3, 86, second2);
-                this.fontSheet.drawString(graphics, 219 - boxW + leftW + midW + 4, 86, third);
+                this.fontSheet.drawString(graphics, 219 - boxW + 2, 86, left);
+                this.fontSheet.drawString(graphics, 219 - boxW + leftW + 3, 86, middle);
+                this.fontSheet.drawString(graphics, 219 - boxW + leftW + midW + 4, 86, right);
             }
-            int hc = 0;
+            int blinkStyle = 0;
             if (this.blinkOn)
             {
-                hc = 1;
+                blinkStyle = 1;
             }
             if (this.nameCursor > 0)
             {
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 38, hc);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 38, blinkStyle);
             }
             if (this.nameInput.length() == 0)
             {
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 39, hc);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 39, blinkStyle);
             }
             else
             {
-                this.iconSheet.drawLines(graphics, 280, 0, 1, 40, hc);
+                this.iconSheet.drawLines(graphics, 280, 0, 1, 40, blinkStyle);
             }
             this.iconSheet.drawLines(graphics, 108, 0, 1, 41, 0);
             this.iconSheet.drawLines(graphics, 108, 0, 1, 42, 0);
