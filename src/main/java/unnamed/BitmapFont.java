@@ -36,18 +36,18 @@ public final class BitmapFont
 			// Sheet images base
 			inp.readByte(); // Unused header byte
 			char ch = (char)inp.readByte(); // File path
-			String arg1 = "/";
-			while (ch != 0) { arg1 += ch; ch = (char)inp.readByte(); }
-			try { sheet = Image.createImage(arg1); } catch(IOException err) { }
+			String sheetPath = "/";
+			while (ch != 0) { sheetPath += ch; ch = (char)inp.readByte(); }
+			try { sheet = Image.createImage(sheetPath); } catch(IOException err) { }
 			
 			// Sheet images variants (colors)
-			String path1 = arg1.substring(0, arg1.length()-4);
+			String basePath = sheetPath.substring(0, sheetPath.length()-4);
 			if (useVariant)
 			{
 				try
 				{
-					sheetAlt1 = Image.createImage(path1 + "1.png");
-					sheetAlt2 = Image.createImage(path1 + "2.png");
+					sheetAlt1 = Image.createImage(basePath + "1.png");
+					sheetAlt2 = Image.createImage(basePath + "2.png");
 				} catch(IOException err) { }
 			}
 			// readByte is signed; adding 256 gives the 0..255 value.

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -455,15 +454,15 @@ public final class ElementPuzzle
                 g.setClip(ox + drawX, oy, dw, dh);
                 if (digitSet == 0)
                 {
-                    g.drawImage(digits1, ox + drawX - digit * dw, oy, 20);
+                    g.drawImage(digits1, ox + drawX - digit * dw, oy, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (digitSet == 1)
                 {
-                    g.drawImage(digits2, ox + drawX - digit * dw, oy, 20);
+                    g.drawImage(digits2, ox + drawX - digit * dw, oy, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    g.drawImage(digits3, ox + drawX - digit * dw, oy, 20);
+                    g.drawImage(digits3, ox + drawX - digit * dw, oy, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Subtracting the drawn digit's value leaves the rest for the next smaller div. 307
@@ -1107,22 +1106,22 @@ public final class ElementPuzzle
             }
             this.tileSprite1 = new RotatingSprite("/elements.png", 1, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 10;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
             this.tileSprite2 = new RotatingSprite("/elements.png", 2, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 21;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
             this.tileSprite3 = new RotatingSprite("/elements.png", 3, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 31;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
             this.tileSprite4 = new RotatingSprite("/elements.png", 4, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 41;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
             this.tileSprite5 = new RotatingSprite("/elements.png", 5, cellSize, cellSize, n, alphaLevels, (byte) 5);
             this.loadProgress = 51;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
             this.crossSprite = new RotatingSprite("/cross.png", 1, cursorSize, cursorSize, n, alphaLevels, (byte) 30);
             this.loadProgress = 95;
-            ((Canvas) this.host).repaint();
+            this.host.repaint();
         }
         this.isRotating = false;
         this.imagesLoaded = true;
@@ -1367,7 +1366,7 @@ public final class ElementPuzzle
             elapsedMs = 0;
         }
         loadProgress = 100;
-        ((Canvas) host).repaint();
+        host.repaint();
 
         // Images loaded in one try block share its failure: if one is missing, the later ones stay
         // null. render checks each image for null before drawing it.
@@ -3266,9 +3265,8 @@ public final class ElementPuzzle
     }
 
     /**
-     * Draws the current screen. All positions assume a 240x320 screen. Anchor 20 is Graphics.TOP |
-     * Graphics.LEFT. Every optional image is checked for null, because load failures elsewhere are
-     * ignored.
+     * Draws the current screen. All positions assume a 240x320 screen. Every optional image is
+     * checked for null, because load failures elsewhere are ignored.
      */
     public final void render(final Graphics graphics)
     {
@@ -3283,7 +3281,7 @@ public final class ElementPuzzle
             graphics.fillRect(0, 0, 240, 320);
             if (this.introImage != null)
             {
-                graphics.drawImage(this.introImage, 61, 144, 20);//отрисовка первого лого
+                graphics.drawImage(this.introImage, 61, 144, Graphics.TOP | Graphics.LEFT);//отрисовка первого лого
             }
         }
         else if (this.screenState == 1)
@@ -3292,7 +3290,7 @@ public final class ElementPuzzle
             graphics.fillRect(0, 0, 240, 320);
             if (this.splashImage != null)
             {
-                graphics.drawImage(this.splashImage, 82, 102, 20);//отрисовка второго лого
+                graphics.drawImage(this.splashImage, 82, 102, Graphics.TOP | Graphics.LEFT);//отрисовка второго лого
             }
         }
         else if (this.screenState == 9)
@@ -3305,24 +3303,24 @@ public final class ElementPuzzle
         {
             if (this.coverImage != null)
             {
-                graphics.drawImage(this.coverImage, 0, 0, 20);//отрисовка обложки
+                graphics.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);//отрисовка обложки
             }
         }
         else if (this.screenState == 3)
         {
             if (this.menuImage != null)
             {
-                graphics.drawImage(this.menuImage, 0, 0, 20);//фон меню
+                graphics.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);//фон меню
             }
             if (this.menuState == 0)
             {//основное меню
                 if (this.menuStripe != null)
                 {
-                    graphics.drawImage(this.menuStripe, 35, 90, 20);
-                    graphics.drawImage(this.menuStripe, 35, 115, 20);
-                    graphics.drawImage(this.menuStripe, 35, 140, 20);
-                    graphics.drawImage(this.menuStripe, 35, 165, 20);
-                    graphics.drawImage(this.menuStripe, 35, 190, 20);
+                    graphics.drawImage(this.menuStripe, 35, 90, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 115, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 140, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 165, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 190, Graphics.TOP | Graphics.LEFT);
                 }
                 int style = 0;
                 if (this.menuCursor == 0)
@@ -3370,15 +3368,15 @@ public final class ElementPuzzle
                 this.iconSheet.drawLines(graphics, 65, 0, 1, 1, 0);
                 if (this.menuStripe != null)
                 {
-                    graphics.drawImage(this.menuStripe, 35, 80, 20);
-                    graphics.drawImage(this.menuStripe, 35, 100, 20);
-                    graphics.drawImage(this.menuStripe, 35, 120, 20);
-                    graphics.drawImage(this.menuStripe, 35, 140, 20);
-                    graphics.drawImage(this.menuStripe, 35, 160, 20);
-                    graphics.drawImage(this.menuStripe, 35, 180, 20);
-                    graphics.drawImage(this.menuStripe, 35, 200, 20);
-                    graphics.drawImage(this.menuStripe, 35, 220, 20);
-                    graphics.drawImage(this.menuStripe, 35, 240, 20);
+                    graphics.drawImage(this.menuStripe, 35, 80, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 100, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 120, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 140, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 160, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 180, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 200, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 220, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.menuStripe, 35, 240, Graphics.TOP | Graphics.LEFT);
                 }
                 int style = 0;
                 if (this.menuCursor == 0)
@@ -3483,13 +3481,13 @@ public final class ElementPuzzle
                 this.iconSheet.drawLines(graphics, 75, 0, 1, 2, 0);
                 if (this.tableTopImage != null)
                 {
-                    graphics.drawImage(this.tableTopImage, 20, 105, 20);
+                    graphics.drawImage(this.tableTopImage, 20, 105, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int level = 0; level < 9; ++level)
                 {
                     if (level < 8 && this.tableMidImage != null)
                     {
-                        graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
+                        graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, Graphics.TOP | Graphics.LEFT);
                     }
                     int style;
                     if (this.unlockedLevels[level])
@@ -3522,7 +3520,7 @@ public final class ElementPuzzle
                 }
                 if (this.tableBottomImage != null)
                 {
-                    graphics.drawImage(this.tableBottomImage, 20, 240, 20);
+                    graphics.drawImage(this.tableBottomImage, 20, 240, Graphics.TOP | Graphics.LEFT);
                 }
                 int blinkStyle = 0;
                 if (this.blinkOn)
@@ -3566,17 +3564,17 @@ public final class ElementPuzzle
                 graphics.setClip(0, 0, 240, 320);
                 if (this.backgroundImage != null)
                 {
-                    graphics.drawImage(this.backgroundImage, 0, 0, 20);//фон уровня
+                    graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);//фон уровня
                 }
                 if (this.addBackground1 != null)
                 {
                     if (this.currentLevel == 4)
                     {
-                        graphics.drawImage(this.addBackground1, 56, 75, 20);
+                        graphics.drawImage(this.addBackground1, 56, 75, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.currentLevel >= 5)
                     {
-                        graphics.drawImage(this.addBackground1, 41, 75, 20);
+                        graphics.drawImage(this.addBackground1, 41, 75, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // Levels 0–2 and levels 3–8 place the record and the running time differently.
@@ -3601,7 +3599,7 @@ public final class ElementPuzzle
                         graphics.setClip(27 + this.waterDestX[this.waterIndex], 192 + this.waterDestY[this.waterIndex], this.waterW[this.waterIndex], this.waterH[this.waterIndex]);
                         if (this.waterImage != null)
                         {
-                            graphics.drawImage(this.waterImage, 27 + this.waterDestX[this.waterIndex] - this.waterSrcX[this.waterIndex], 192 + this.waterDestY[this.waterIndex] - this.waterSrcY[this.waterIndex], 20);
+                            graphics.drawImage(this.waterImage, 27 + this.waterDestX[this.waterIndex] - this.waterSrcX[this.waterIndex], 192 + this.waterDestY[this.waterIndex] - this.waterSrcY[this.waterIndex], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.coinIndex < coinCount)
@@ -3609,7 +3607,7 @@ public final class ElementPuzzle
                         graphics.setClip(162 + this.coinDestX[this.coinIndex], 192 + this.coinDestY[this.coinIndex], this.coinW[this.coinIndex], this.coinH[this.coinIndex]);
                         if (this.coinImage != null)
                         {
-                            graphics.drawImage(this.coinImage, 162 + this.coinDestX[this.coinIndex] - this.coinSrcX[this.coinIndex], 192 + this.coinDestY[this.coinIndex] - this.coinSrcY[this.coinIndex], 20);
+                            graphics.drawImage(this.coinImage, 162 + this.coinDestX[this.coinIndex] - this.coinSrcX[this.coinIndex], 192 + this.coinDestY[this.coinIndex] - this.coinSrcY[this.coinIndex], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.fireIndex < fireCount)//анимация огня
@@ -3617,7 +3615,7 @@ public final class ElementPuzzle
                         graphics.setClip(83 + this.fireDestX[this.fireIndex], 207 + this.fireDestY[this.fireIndex], this.fireW[this.fireIndex], this.fireH[this.fireIndex]);
                         if (this.fireImage != null)
                         {
-                            graphics.drawImage(this.fireImage, 83 + this.fireDestX[this.fireIndex] - this.fireSrcX[this.fireIndex], 207 + this.fireDestY[this.fireIndex] - this.fireSrcY[this.fireIndex], 20);
+                            graphics.drawImage(this.fireImage, 83 + this.fireDestX[this.fireIndex] - this.fireSrcX[this.fireIndex], 207 + this.fireDestY[this.fireIndex] - this.fireSrcY[this.fireIndex], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.airIndex < airCount)//анимация воздуха
@@ -3627,7 +3625,7 @@ public final class ElementPuzzle
                         graphics.setClip(26, 56, 65, 66);
                         if (this.airImage != null)
                         {
-                            graphics.drawImage(this.airImage, 26 - this.airSrcX[this.airIndex], 56 - this.airSrcY[this.airIndex], 20);
+                            graphics.drawImage(this.airImage, 26 - this.airSrcX[this.airIndex], 56 - this.airSrcY[this.airIndex], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.earthIndex < earthCount)//анимация земли
@@ -3635,7 +3633,7 @@ public final class ElementPuzzle
                         graphics.setClip(149, 56, 66, 67);
                         if (this.earthImage != null)
                         {
-                            graphics.drawImage(this.earthImage, 149 - this.earthSrcX[this.earthIndex], 56 - this.earthSrcY[this.earthIndex], 20);
+                            graphics.drawImage(this.earthImage, 149 - this.earthSrcX[this.earthIndex], 56 - this.earthSrcY[this.earthIndex], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3720,29 +3718,29 @@ public final class ElementPuzzle
                 {//декор
                     if (this.addBackground1 != null)
                     {
-                        graphics.drawImage(this.addBackground1, 194, 104, 20);
+                        graphics.drawImage(this.addBackground1, 194, 104, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.addBackground2 != null)
                     {
-                        graphics.drawImage(this.addBackground2, 27, 189, 20);
+                        graphics.drawImage(this.addBackground2, 27, 189, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else if (this.currentLevel == 2)
                 {
                     if (this.addBackground1 != null)
                     {
-                        graphics.drawImage(this.addBackground1, 195, 100, 20);
+                        graphics.drawImage(this.addBackground1, 195, 100, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.outroShown && this.currentLevel < 3 && this.outroImage != null)
                 {
-                    graphics.drawImage(this.outroImage, 65, 95, 20);
+                    graphics.drawImage(this.outroImage, 65, 95, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.scrolling || this.scrollingBack)
                 {
                     if (this.listTopImage != null)
                     {
-                        graphics.drawImage(this.listTopImage, 8, this.scrollY / 1000, 20);
+                        graphics.drawImage(this.listTopImage, 8, this.scrollY / 1000, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.listMidImage != null)
                     {
@@ -3750,31 +3748,31 @@ public final class ElementPuzzle
                         // list down to the screen bottom.
                         for (int yPos = this.scrollY / 1000 + 14; yPos < 320; yPos += 39)
                         {
-                            graphics.drawImage(this.listMidImage, 8, yPos, 20);
+                            graphics.drawImage(this.listMidImage, 8, yPos, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.tipImage != null)
                     {
                         if (this.currentLevel < 3)
                         {
-                            graphics.drawImage(this.tipImage, 62, this.scrollY / 1000 + 19, 20);
+                            graphics.drawImage(this.tipImage, 62, this.scrollY / 1000 + 19, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (this.currentLevel == 3)
                         {
-                            graphics.drawImage(this.tipImage, 85, this.scrollY / 1000 + 49, 20);
+                            graphics.drawImage(this.tipImage, 85, this.scrollY / 1000 + 49, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (this.currentLevel == 4)
                         {
-                            graphics.drawImage(this.tipImage, 85, this.scrollY / 1000 + 41, 20);
+                            graphics.drawImage(this.tipImage, 85, this.scrollY / 1000 + 41, Graphics.TOP | Graphics.LEFT);
                         }
                         else if (this.currentLevel >= 5)
                         {
-                            graphics.drawImage(this.tipImage, 77, this.scrollY / 1000 + 41, 20);
+                            graphics.drawImage(this.tipImage, 77, this.scrollY / 1000 + 41, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.scrollMax > 0 && this.arrowsImage != null)
                     {
-                        graphics.drawImage(this.arrowsImage, 107, this.scrollY / 1000 + 292, 20);//стрелки прокрутки
+                        graphics.drawImage(this.arrowsImage, 107, this.scrollY / 1000 + 292, Graphics.TOP | Graphics.LEFT);//стрелки прокрутки
                     }
                     int thumbPos;
                     if (this.scrollMax == 0)
@@ -3790,7 +3788,7 @@ public final class ElementPuzzle
 
                     if (this.sliderThumb != null)
                     {
-                        graphics.drawImage(this.sliderThumb, 208, this.scrollY / 1000 + 157 + thumbPos, 20);//ползунок
+                        graphics.drawImage(this.sliderThumb, 208, this.scrollY / 1000 + 157 + thumbPos, Graphics.TOP | Graphics.LEFT);//ползунок
                     }
                     graphics.setColor(148, 14, 0);
                     // Two 1-px lines join the top of the list to the thumb.
@@ -3851,26 +3849,26 @@ public final class ElementPuzzle
                 {
                     if (this.listTopImage != null)
                     {
-                        graphics.drawImage(this.listTopImage, 8, this.scrollY / 1000, 20);
+                        graphics.drawImage(this.listTopImage, 8, this.scrollY / 1000, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.listMidImage != null)
                     {
                         for (int yPos = this.scrollY / 1000 + 14; yPos < 320; yPos += 39)
                         {
-                            graphics.drawImage(this.listMidImage, 8, yPos, 20);
+                            graphics.drawImage(this.listMidImage, 8, yPos, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.menuState == 0)
                     {
                         if (this.menuStripe != null)
                         {
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 62, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 87, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 112, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 137, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 162, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 187, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, 20);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 62, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 87, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 112, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 137, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 162, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 187, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, Graphics.TOP | Graphics.LEFT);
                         }
                         int style = 0;
                         if (this.menuCursor == -1)
@@ -3934,15 +3932,15 @@ public final class ElementPuzzle
                         this.iconSheet.drawLines(graphics, this.scrollY / 1000 + 56, 0, 1, 1, 0);
                         if (this.menuStripe != null)
                         {
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 72, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 92, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 112, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 132, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 152, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 172, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 192, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, 20);
-                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 232, 20);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 72, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 92, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 112, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 132, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 152, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 172, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 192, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 212, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(this.menuStripe, 35, this.scrollY / 1000 + 232, Graphics.TOP | Graphics.LEFT);
                         }
                         int style = 0;
                         if (this.menuCursor == 0)
@@ -4046,13 +4044,13 @@ public final class ElementPuzzle
                     {
                         if (this.tableTopImage != null)
                         {
-                            graphics.drawImage(this.tableTopImage, 20, 105, 20);
+                            graphics.drawImage(this.tableTopImage, 20, 105, Graphics.TOP | Graphics.LEFT);
                         }
                         for (int level = 0; level < 9; ++level)
                         {
                             if (level < 8 && this.tableMidImage != null)
                             {
-                                graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
+                                graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, Graphics.TOP | Graphics.LEFT);
                             }
                             int style;
                             if (this.unlockedLevels[level])
@@ -4085,7 +4083,7 @@ public final class ElementPuzzle
                         }
                         if (this.tableBottomImage != null)
                         {
-                            graphics.drawImage(this.tableBottomImage, 20, 240, 20);
+                            graphics.drawImage(this.tableBottomImage, 20, 240, Graphics.TOP | Graphics.LEFT);
                         }
                         this.iconSheet.drawLines(graphics, 75, 0, 1, 2, 0);
                         int blinkStyle = 0;
@@ -4150,18 +4148,18 @@ public final class ElementPuzzle
                 graphics.fillRect(0, 0, 240, 320);
                 if (this.listTopImage != null)
                 {
-                    graphics.drawImage(this.listTopImage, 8, 8, 20);
+                    graphics.drawImage(this.listTopImage, 8, 8, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.listMidImage != null)
                 {
                     for (int yPos = 22; yPos < 320; yPos += 39)
                     {
-                        graphics.drawImage(this.listMidImage, 8, yPos, 20);
+                        graphics.drawImage(this.listMidImage, 8, yPos, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.loadBarImage != null)
                 {
-                    graphics.drawImage(this.loadBarImage, 73, 140, 20);
+                    graphics.drawImage(this.loadBarImage, 73, 140, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.loadFillImage != null)
                 {
@@ -4169,7 +4167,7 @@ public final class ElementPuzzle
                     // px, so pieces go at 0, 6, …, 36, seven in all.
                     for (int xPos = 0; xPos < this.loadProgress * 84 / 100; xPos += 6)
                     {
-                        graphics.drawImage(this.loadFillImage, 78 + xPos, 155, 20);//отрисовка полосы загрузки
+                        graphics.drawImage(this.loadFillImage, 78 + xPos, 155, Graphics.TOP | Graphics.LEFT);//отрисовка полосы загрузки
                     }
                 }
                 this.iconSheet.drawLines(graphics, 120, 0, 1, 17, 0);
@@ -4181,25 +4179,25 @@ public final class ElementPuzzle
             graphics.fillRect(0, 0, 240, 320);
             if (this.listTopImage != null)
             {
-                graphics.drawImage(this.listTopImage, 8, 8, 20);
+                graphics.drawImage(this.listTopImage, 8, 8, Graphics.TOP | Graphics.LEFT);
             }
             if (this.listMidImage != null)
             {
                 for (int yPos = 22; yPos < 320; yPos += 39)
                 {
-                    graphics.drawImage(this.listMidImage, 8, yPos, 20);
+                    graphics.drawImage(this.listMidImage, 8, yPos, Graphics.TOP | Graphics.LEFT);
                 }
             }
             this.iconSheet.drawLines(graphics, 120, 0, 1, 17, 0);
             if (this.loadBarImage != null)
             {
-                graphics.drawImage(this.loadBarImage, 73, 140, 20);
+                graphics.drawImage(this.loadBarImage, 73, 140, Graphics.TOP | Graphics.LEFT);
             }
             if (this.loadFillImage != null)
             {
                 for (int xPos = 0; xPos < this.loadProgress * 84 / 100; xPos += 6)
                 {
-                    graphics.drawImage(this.loadFillImage, 78 + xPos, 155, 20);
+                    graphics.drawImage(this.loadFillImage, 78 + xPos, 155, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -4212,17 +4210,17 @@ public final class ElementPuzzle
             }
             if (this.menuImage != null)
             {
-                graphics.drawImage(this.menuImage, 0, 0, 20);
+                graphics.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (this.tableTopImage != null)
             {
-                graphics.drawImage(this.tableTopImage, 20, 105, 20);
+                graphics.drawImage(this.tableTopImage, 20, 105, Graphics.TOP | Graphics.LEFT);
             }
             for (int level = 0; level < 9; ++level)
             {
                 if (level < 8 && this.tableMidImage != null)
                 {
-                    graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, 20);
+                    graphics.drawImage(this.tableMidImage, 20, 120 + level * 15, Graphics.TOP | Graphics.LEFT);
                 }
                 int style;
                 if (this.unlockedLevels[level])
@@ -4260,7 +4258,7 @@ public final class ElementPuzzle
             }
             if (this.tableBottomImage != null)
             {
-                graphics.drawImage(this.tableBottomImage, 20, 240, 20);
+                graphics.drawImage(this.tableBottomImage, 20, 240, Graphics.TOP | Graphics.LEFT);
             }
             this.iconSheet.drawLines(graphics, 62, 0, 2, 37, 0);
             String first = this.nameInput.substring(0, this.nameCursor);

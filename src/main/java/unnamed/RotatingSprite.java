@@ -45,20 +45,20 @@ public final class RotatingSprite
 		totalPixels = 0;
 		
 		// Diagonal of the base frame, e.g. 30x40 gives 50.
-		int angle1 = FixedMath.sqrt(heights[0]*heights[0] + widths[0]*widths[0]);
-		int angle_ = 0;
+		int diagonal = FixedMath.sqrt(heights[0]*heights[0] + widths[0]*widths[0]);
+		int diagonalAngle = 0;
 		// FixedMath arguments and results are treated as scaled by 1000 here: a 40x30 frame passes
 		// 30*1000/50 = 600.
-		if (widths[0] > heights[0]) { angle_ = FixedMath.asin(heights[0] * 1000/angle1); }
-		else { angle_ = FixedMath.acos(widths[0] * 1000/angle1); }
+		if (widths[0] > heights[0]) { diagonalAngle = FixedMath.asin(heights[0] * 1000/diagonal); }
+		else { diagonalAngle = FixedMath.acos(widths[0] * 1000/diagonal); }
 		
 		// Walks the angles one frame step apart and maps each to its slot, e.g. frames=6 gives
 		// step 15 and i=15..75 fills slots 1..5. Each size is scaled from the diagonal and gets 2
 		// extra pixels.
 		for (int i = 90/frames; i < 90/frames*frames; i += 90/frames)
 		{
-			widths[i/(90/frames)] = FixedMath.cos(angle_ - i) * angle1/1000 + 2;
-			heights[i/(90/frames)] = FixedMath.sin(angle_ + i) * angle1/1000 + 2;
+			widths[i/(90/frames)] = FixedMath.cos(diagonalAngle - i) * diagonal/1000 + 2;
+			heights[i/(90/frames)] = FixedMath.sin(diagonalAngle + i) * diagonal/1000 + 2;
 		}
 		
 		int maxWidthHeight = 0; // Buffer size
@@ -125,10 +125,10 @@ public final class RotatingSprite
 		kernel[4] = blurIntensity;
 		
 		// Copy frames > 0 from pixels
-		int[] buffer = new int[totalPixels - heights[0]*widths[0]];
+		int[] unfiltered = new int[totalPixels - heights[0]*widths[0]];
 		for (int i = 0; i < totalPixels - heights[0]*widths[0]; i++)
 		{
-			buffer[i] = pixels[i + heights[0]*widths[0]];
+			unfiltered[i] = pixels[i + heights[0]*widths[0]];
 		}
 		
 		// process frames > 0
@@ -150,23 +150,23 @@ public final class RotatingSprite
 						for (int k_x = 0; k_x < 3; k_x++)
 						{
 							// A fully transparent centre pixel adds nothing, so it stays 0.
-							if ((buffer[y * widths[i] + x + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) == 0) { continue; }
+							if ((unfiltered[y * widths[i] + x + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) == 0) { continue; }
 							if (y - 1 + k_y <= -1) { continue; }
 							if (x - 1 + k_x <= -1) { continue; }
 							if (x - 1 + k_x >= widths[i]) { continue; }
 							if (y - 1 + k_y >= heights[i]) { continue; }
 							// Only opaque neighbours contribute to the colour
-							if ((buffer[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) != 0)
+							if ((unfiltered[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) != 0)
 							{
-								b += (buffer[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] & 0xFF) * kernel[k_x + k_y * 3];
-								g += (buffer[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 8 & 0xFF) * kernel[k_x + k_y * 3];
-								r += (buffer[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 16 & 0xFF) * kernel[k_x + k_y * 3];
+								b += (unfiltered[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] & 0xFF) * kernel[k_x + k_y * 3];
+								g += (unfiltered[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 8 & 0xFF) * kernel[k_x + k_y * 3];
+								r += (unfiltered[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 16 & 0xFF) * kernel[k_x + k_y * 3];
 								n_clr += kernel[k_x + k_y * 3];
 							}
 							// Alpha is averaged over all neighbours, including transparent ones,
 							// so edges fade out. Colour is averaged only over opaque ones, so
 							// edges do not darken.
-							a += (buffer[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) * kernel[k_x + k_y * 3];
+							a += (unfiltered[x - 1 + k_x + (y - 1 + k_y) * widths[i] + currentFrameOffset - widths[0]*heights[0]] >> 24 & 0xFF) * kernel[k_x + k_y * 3];
 							n += kernel[k_x + k_y * 3];
 						}
 					}
